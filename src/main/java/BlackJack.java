@@ -64,10 +64,15 @@ public void commandAction (Command c, Displayable s) {
     } else if (c==dealCommand) {
         game.removeCommand(quitRoundCommand);
         game.removeCommand(dealCommand);
-        game.addCommand(hitCommand);
-        game.addCommand(standCommand);
         game.dealInitialCards();
-        game.phase=2;//PLAYER_PLAY
+        // A two-card 21 settles the round at once, so continue and quit round show instead.
+        if(game.phase==2){
+            game.addCommand(hitCommand);
+            game.addCommand(standCommand);
+        } else {
+            game.addCommand(continueCommand);
+            game.addCommand(quitRoundCommand);
+        }
         game.setCommandListener(this);
     } else if (c==hitCommand) {
         game.hit();
