@@ -763,9 +763,9 @@ void drawTable() {
 void startGameThread() {
     try {
 		display.setCurrent(this);
-		// The thread object is created only once. If valid is false, stopRequested is set and run
-		// returns without drawing anything.
-		if (thread == null) {
+		// A thread object is created when there is none or the last one has ended (after a
+		// pause). If valid is false, stopRequested is set and run returns without drawing anything.
+		if (thread == null || !thread.isAlive()) {
 				thread = new Thread(this);
 		}
 		if(valid) {
