@@ -1,3 +1,6 @@
+import java.util.Arrays;
+import java.util.function.IntSupplier;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 
@@ -137,14 +140,22 @@ public class BlackJackTest extends HostedGame {
             { "Vy vyigrali!", "6", "10", "9", "10", "7" },
             { "BlackJack!", "4", "10", "9", "A", "K" },
         };
+        standOnEach(rounds, () -> game.money);
+    }
+
+    /**
+     * Plays each round from a new game until the dealer settles it. A round is its result, the
+     * number measured after it, then its cards.
+     */
+    private static void standOnEach(String[][] rounds, IntSupplier measured) {
         for (String[] round : rounds) {
             press("Nachat'");
-            deal(java.util.Arrays.copyOfRange(round, 2, round.length));
+            deal(Arrays.copyOfRange(round, 2, round.length));
             press("Hvatit");
             assertEquals(set("Prodolzhit'", "Vykhod", "Spravka"), labels());
             awaitPhase(8);
             assertEquals(round[0], result());
-            assertEquals(round[0], Integer.parseInt(round[1]), game.money);
+            assertEquals(round[0], Integer.parseInt(round[1]), measured.getAsInt());
             press("Vykhod");
         }
     }
@@ -245,14 +256,6 @@ public class BlackJackTest extends HostedGame {
             { "Vy vyigrali!", "3", "10", "8", "10", "4", "3", "9" },
             { "Vy vyigrali!", "5", "10", "10", "2", "2", "3", "2", "2", "9" },
         };
-        for (String[] round : rounds) {
-            press("Nachat'");
-            deal(java.util.Arrays.copyOfRange(round, 2, round.length));
-            press("Hvatit");
-            awaitPhase(8);
-            assertEquals(round[0], result());
-            assertEquals(round[0], Integer.parseInt(round[1]), game.dealerCount);
-            press("Vykhod");
-        }
+        standOnEach(rounds, () -> game.dealerCount);
     }
 }
