@@ -1,5 +1,8 @@
 import java.util.Arrays;
+import java.util.Set;
 import java.util.function.IntSupplier;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
@@ -38,15 +41,15 @@ public class BlackJackTest extends HostedGame {
     public void startShowsTheSplashWithItsCommands() {
         assertEquals(0, game.phase);
         assertEquals(set("Nachat'", "Vykhod", "Spravka"), labels());
-        // the white logo on the blue background, with the blue title over it
         int logoX = (game.getWidth() - game.logoImage.getWidth()) / 2;
-        int logoY = (game.getHeight() - game.logoImage.getHeight()) / 2;
-        await("the splash drawn", () -> pixel(0, 0) == 0x0000FF && pixel(game.centerX, game.centerY + 20) == 0xFFFFFF);
-        boolean title = false;
-        for (int x = logoX; x < logoX + game.logoImage.getWidth(); x++) {
-            title |= pixel(x, logoY + 4 + game.largeBoldFont.getBaselinePosition() - 2) == 0x0000FF;
-        }
-        assertTrue("title drawn over the logo", title);
+        int titleY = (game.getHeight() - game.logoImage.getHeight()) / 2 + 2 + game.largeBoldFont.getBaselinePosition();
+        int[] titleRow = new int[game.logoImage.getWidth()];
+        // one row read at once, so that a frame being drawn meanwhile cannot pass for the title
+        await("the white logo on blue, with the blue title over it", () -> {
+            game.buffer.getRGB(titleRow, 0, titleRow.length, logoX, titleY, titleRow.length, 1);
+            Set<Integer> colours = IntStream.of(titleRow).map(c -> c & 0xFFFFFF).boxed().collect(Collectors.toSet());
+            return pixel(0, 0) == 0x0000FF && colours.contains(0xFFFFFF) && colours.contains(0x0000FF);
+        });
     }
 
     @Test
