@@ -65,8 +65,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	final int phaseBet = 1;
 	final int phasePlayer = 2;
 	final int phaseDealer = 3;
-	final int phaseDealerWin = 4;
-	final int phasePlayerWin = 5;
+	final int phasePlayerWin = 4;
+	final int phaseDealerWin = 5;
 	final int phasePush = 6;
 	final int phaseBlackjack = 7;
 	final int phaseContinue = 8;
