@@ -425,9 +425,9 @@ void initBank() {
     }
 
 void renderFrame() {
-	if (phase == 0) {
+	if (phase == phaseStart) {
 		drawSplash();
-	} else if (phase > 0 && phase <= 9) {
+	} else if (phase > phaseStart && phase <= phaseGameOver) {
 		drawTable();
 	}
 }
@@ -506,19 +506,19 @@ void evaluateDealer() {
 	}
 	// Dealer 21 on two cards wins outright unless the player also has 21.
 	if (dealerCount == 2 && playerTotal != 21 && (dealerHighTotal == 21 || dealerLowTotal == 21)) {
-		phase = 5;
+		phase = phaseDealerWin;
 		resultIndex = 2;
 		settleBet();
 	} else if ((dealerHighTotal != 21 && dealerLowTotal != 21 || dealerCount <= 2) && dealerHighTotal < 17 && dealerLowTotal < 17 && dealerCount != 5) {
 		// Both totals at 0 means the dealer went over 21.
 		if (dealerHighTotal == 0 && dealerLowTotal == 0) {
 			dealerTotalText = String.valueOf(dealerBestTotal);
-			phase = 4;
+			phase = phasePlayerWin;
 			resultIndex = 0;
 			settleBet();
 		} else if (dealerHighTotal > playerTotal && dealerHighTotal < 21 || dealerLowTotal > playerTotal && dealerLowTotal < 21) {
 			dealerTotalText = String.valueOf(dealerBestTotal);
-			phase = 5;
+			phase = phaseDealerWin;
 			resultIndex = 1;
 			settleBet();
 		}
@@ -528,13 +528,13 @@ void evaluateDealer() {
 		dealerFinalTotal = dealerHighTotal == 0 ? dealerLowTotal : (dealerHighTotal > dealerLowTotal ? dealerHighTotal : dealerLowTotal);
 		dealerTotalText = String.valueOf(dealerFinalTotal);
 		if (playerTotal > dealerFinalTotal) {
-			phase = 4;
+			phase = phasePlayerWin;
 			resultIndex = 5;
 		} else if (dealerFinalTotal > playerTotal) {
-			phase = 5;
+			phase = phaseDealerWin;
 			resultIndex = 1;
 		} else {
-			phase = 6;
+			phase = phasePush;
 			resultIndex = 4;
 		}
 		settleBet();
@@ -594,17 +594,17 @@ void evaluatePlayer() {
 	}
 	// Two-card 21 pays through resultIndex 6 before the dealer plays.
 	if (playerCount == 2 && (playerHighTotal == 21 || playerLowTotal == 21)) {
-		phase = 4;
+		phase = phasePlayerWin;
 		resultIndex = 6;
 		settleBet();
 	} else if (playerHighTotal == 0 && playerLowTotal == 0) {
 		playerTotalText = String.valueOf(playerBestTotal);
-		phase = 5;
+		phase = phaseDealerWin;
 		resultIndex = 3;
 		settleBet();
 	} else if ((playerHighTotal == 21 || playerLowTotal == 21) && playerCount > 2 || playerCount == 5) {
 		playerTotalText = String.valueOf(playerBestTotal);
-		phase = 3;
+		phase = phaseDealer;
 		dealerDrawCard();
 	}
 }
@@ -619,11 +619,11 @@ void verifySecondTags() {
      * Only changes the phase. drawTable then makes the dealer draw from the next frame on.
      */
     void stand() {
-	phase = 3;
+	phase = phaseDealer;
 	}
 
     void dealInitialCards() {
-	phase = 2;
+	phase = phasePlayer;
 	dealQueuedCards(playerSuits, playerRanks, playerVisible, 2, 0);
 	dealQueuedCards(dealerSuits, dealerRanks, dealerVisible, 1, 0);
 	// The dealer gets one card now. The second comes when phase 3 starts, and until then a card
