@@ -7,9 +7,8 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
- * Drives the game by swapping soft commands on the single GameCanvas as its phase changes. Phase
- * numbers set here must match the ones GameCanvas checks: 0 splash, 1 bet, 2 player, 3 dealer, 8
- * continue, 9 game over.
+ * Drives the game by swapping soft commands on the single GameCanvas as its phase changes, using
+ * the phase names that GameCanvas holds.
  */
 public class BlackJack extends MIDlet implements CommandListener {
     Display display;
@@ -59,14 +58,14 @@ public void commandAction (Command c, Displayable s) {
         // balance.
         game.initBank();
         game.startRound();
-        game.phase=1;//bet
+        game.phase=game.phaseBet;
         game.setCommandListener(this);
     } else if (c==dealCommand) {
         game.removeCommand(quitRoundCommand);
         game.removeCommand(dealCommand);
         game.dealInitialCards();
         // A two-card 21 settles the round at once, so continue and quit round show instead.
-        if(game.phase==2){
+        if(game.phase==game.phasePlayer){
             game.addCommand(hitCommand);
             game.addCommand(standCommand);
         } else {
@@ -78,7 +77,7 @@ public void commandAction (Command c, Displayable s) {
         game.hit();
         // A hit can end the round (bust or two-card 21) or hand play to the dealer (phase 3).
         // Either way, the hit and stand commands are removed.
-        if(game.phase!=2){
+        if(game.phase!=game.phasePlayer){
             game.removeCommand(standCommand);
             game.removeCommand(hitCommand);
             game.addCommand(continueCommand);
@@ -89,40 +88,40 @@ public void commandAction (Command c, Displayable s) {
         game.stand();
         // stand() always sets phase 3, so this swap always happens. Continue then does nothing
         // until drawTable moves the phase to 8 or 9.
-        if(game.phase!=2){
+        if(game.phase!=game.phasePlayer){
             game.removeCommand(standCommand);
             game.removeCommand(hitCommand);
             game.addCommand(continueCommand);
             game.addCommand(quitRoundCommand);
         }
         game.setCommandListener(this);
-    } else if (c==continueCommand && game.phase==9) {
+    } else if (c==continueCommand && game.phase==game.phaseGameOver) {
         game.removeCommand(continueCommand);
         game.removeCommand(quitRoundCommand);
         game.addCommand(startCommand);
         game.addCommand(exitCommand);
-        game.phase=0;
+        game.phase=game.phaseStart;
         game.setCommandListener(this);
-    } else if (c==continueCommand && game.phase==8) {
+    } else if (c==continueCommand && game.phase==game.phaseContinue) {
         game.removeCommand(quitRoundCommand);
         game.removeCommand(continueCommand);
         game.addCommand(dealCommand);
         game.addCommand(quitRoundCommand);
         game.startRound();
-        game.phase=1;//BET
+        game.phase=game.phaseBet;
         game.setCommandListener(this);
     } else if (c==quitRoundCommand) {
         game.removeCommand(quitRoundCommand);
         // Deal is only on screen in the bet phase. In every other phase, continue is showing
         // instead.
-        if(game.phase==1){
+        if(game.phase==game.phaseBet){
             game.removeCommand(dealCommand);
         } else {
             game.removeCommand(continueCommand);
         }
         game.addCommand(startCommand);
         game.addCommand(exitCommand);
-        game.phase=0;//SPLASH_SCREEN
+        game.phase=game.phaseStart;
         game.setCommandListener(this);
     } else if (c==exitCommand) {
         destroyApp(false);
