@@ -214,9 +214,9 @@ public GameCanvas(Display display){
  * Takes cards from the front of the queue and shifts the rest up one place per card. The ten
  * queued cards cover the most a round can use: five per hand.
  */
-void dealQueuedCards(int[] suites, int[] ranks, boolean[] visible, int count, int destinationIndex) {
+void dealQueuedCards(int[] suits, int[] ranks, boolean[] visible, int count, int destinationIndex) {
 	for (int i = 0; i < count; i++) {
-		suites[destinationIndex + i] = queuedSuits[0];
+		suits[destinationIndex + i] = queuedSuits[0];
 		ranks[destinationIndex + i] = queuedRanks[0];
 		visible[destinationIndex + i] = true;
 		for (int j = 1; j < 10; j++) {
@@ -296,30 +296,30 @@ void dealerDrawCard() {
  */
 void startRound() {
 	resultIndex = 0;
-	final int s = 4;//kolichestvo mastei
-	final int r = 13;//kolichestvo kart odnoi masti
+	final int suitCount = 4;
+	final int rankCount = 13;
 	int index = 0;
-	for (int i = 0; i < s; i++) {
-			for (int j = 0; j < r; j++) {
+	for (int i = 0; i < suitCount; i++) {
+			for (int j = 0; j < rankCount; j++) {
 				deckSuits[index] = i;
 				deckRanks[index] = j;
 				index++;
 			}
 		}
-	int randomNumListLength = deckRanks.length;
-	int[] randomNumList = new int[10];
+	int deckSize = deckRanks.length;
+	int[] drawnIndices = new int[10];
 	// -1 marks a slot not yet taken, so deck index 0 can be drawn too
 	for (int number = 0; number < 10; number++) {
-		randomNumList[number] = -1;
+		drawnIndices[number] = -1;
 	}
 	// Redraws until the index is not already queued, so no card appears twice in a round.
 	for (int number = 0; number < 10; number++) {
 		do {
-			randomIndex = Math.abs(random.nextInt()) % randomNumListLength;
-		} while (countOccurrences(randomIndex, randomNumList) > 0);
+			randomIndex = Math.abs(random.nextInt()) % deckSize;
+		} while (countOccurrences(randomIndex, drawnIndices) > 0);
 		queuedSuits[number] = deckSuits[randomIndex];
 		queuedRanks[number] = deckRanks[randomIndex];
-		randomNumList[number] = randomIndex;
+		drawnIndices[number] = randomIndex;
 	}
 	for (int j = 0; j < 5; j++) {
 		playerVisible[j] = false;
@@ -468,10 +468,10 @@ void drawSplash() {
  */
 void evaluateDealer() {
 	int aceCount = 0;
-	int suiteTotal = 0;
+	int nonAceTotal = 0;
 	for (int i = 0; i < dealerCount; i++) {
 		if (rankValues[dealerRanks[i]] != 11) {
-			suiteTotal += rankValues[dealerRanks[i]];
+			nonAceTotal += rankValues[dealerRanks[i]];
 		} else {
 			aceCount++;
 		}
@@ -479,12 +479,12 @@ void evaluateDealer() {
 	if (aceCount != 0) {
 		// The high total counts one ace as 11 and the others as 1. The loop leaves the low total
 		// with every ace as 1. Example: A, A, 9 gives high 21 and low 11.
-		dealerHighTotal = 11 + (aceCount - 1) + suiteTotal;
+		dealerHighTotal = 11 + (aceCount - 1) + nonAceTotal;
 		for (int i = 0; i < aceCount; i++) {
-			dealerLowTotal = 1 + i + suiteTotal;
+			dealerLowTotal = 1 + i + nonAceTotal;
 		}
 	} else {
-		dealerHighTotal = suiteTotal;
+		dealerHighTotal = nonAceTotal;
 		dealerLowTotal = 0;
 	}
 	dealerBestTotal = dealerHighTotal >= dealerLowTotal && (dealerLowTotal == 0 || dealerHighTotal <= 21) ? dealerHighTotal : dealerLowTotal;
@@ -558,21 +558,21 @@ void pauseGame() {
  */
 void evaluatePlayer() {
 	int aceCount = 0;
-	int suiteTotal = 0;
+	int nonAceTotal = 0;
 	for (int i = 0; i < playerCount; i++) {
 		if (rankValues[playerRanks[i]] != 11) {
-			suiteTotal += rankValues[playerRanks[i]];
+			nonAceTotal += rankValues[playerRanks[i]];
 		} else {
 			aceCount++;
 		}
 	}
 	if (aceCount != 0) {
-		playerHighTotal = 11 + (aceCount - 1) + suiteTotal;
+		playerHighTotal = 11 + (aceCount - 1) + nonAceTotal;
 		for (int i = 0; i < aceCount; i++) {
-			playerLowTotal = 1 + i + suiteTotal;
+			playerLowTotal = 1 + i + nonAceTotal;
 		}
 	} else {
-		playerHighTotal = suiteTotal;
+		playerHighTotal = nonAceTotal;
 		playerLowTotal = 0;
 	}
 	playerBestTotal = playerHighTotal >= playerLowTotal && (playerLowTotal == 0 || playerHighTotal <= 21) ? playerHighTotal : playerLowTotal;
