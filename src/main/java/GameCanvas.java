@@ -437,7 +437,6 @@ void drawSplash() {
 	bufferGraphics.fillRect(0, 0, width, height);
 	bufferGraphics.setFont(largeBoldFont);
 	bufferGraphics.setColor(textColor);
-    int quarterY = centerY >> 2;
 	// The logo is centred but clamped to 0, so an image larger than the screen is drawn from its
 	// top-left corner.
 	int logoX = (getWidth() - logoImage.getWidth()) / 2;
@@ -456,9 +455,7 @@ void drawSplash() {
 	bufferGraphics.drawString("BlackJack", logoX + logoImage.getWidth() - 2, logoY + 4, Graphics.TOP | Graphics.RIGHT);
 	bufferGraphics.setFont(smallBoldFont);
 	bufferGraphics.setColor(highlightColor);
-	int titleY = quarterY + (smallBoldFont.getHeight() + 2);
 	bufferGraphics.setColor(textColor);
-	int footerY = height - smallBoldFont.getHeight() - 6;
 	mode %= 10;
 }
 
@@ -665,7 +662,7 @@ void drawTable() {
 	bufferGraphics.setColor(labelColor);
 	bufferGraphics.drawString("Diler", width >> 1, lineHeight - 2, Graphics.TOP | Graphics.HCENTER);
 	if (phase >= phaseDealer) {
-		bufferGraphics.drawString(String.valueOf(dealerTotalText), width, lineHeight - 2, Graphics.TOP | Graphics.RIGHT);
+		bufferGraphics.drawString(dealerTotalText, width, lineHeight - 2, Graphics.TOP | Graphics.RIGHT);
 	}
 	// Draws a dealer card only when the counter passes 3, so one card is drawn every five frames.
 	// At 50 ms per frame that is at least 250 ms per card.
@@ -692,7 +689,6 @@ void drawTable() {
 		bufferGraphics.setColor(labelColor);
 		if (dealerVisible[i]) {
 			cardY = topRowY;
-			int topY = topTextY;
 			cardImage = getSuitImage(dealerSuits, i);
 			if (!blackAndWhite) {
 				bufferGraphics.fillRoundRect(cardX, cardY, cardWidth - 2, cardHeight - 2, 3, 3);
@@ -701,14 +697,14 @@ void drawTable() {
 + 1, Graphics.TOP | Graphics.LEFT);
 				}
 				bufferGraphics.setColor(cardBorderColor);
-				bufferGraphics.drawString(rankNames[dealerRanks[i]], cardX + (cardWidth >> 1) - 1, topY, Graphics.TOP | Graphics.HCENTER);
+				bufferGraphics.drawString(rankNames[dealerRanks[i]], cardX + (cardWidth >> 1) - 1, topTextY, Graphics.TOP | Graphics.HCENTER);
 			} else {
 				if (cardImage != null && largeCards) {
 					bufferGraphics.drawImage(cardImage, cardX + (cardWidth >> 1) - 7 - 1, cardY + 1, Graphics.TOP | Graphics.LEFT);
 				}	
 				bufferGraphics.drawRect(cardX, cardY, cardWidth - 2, cardHeight - 2);
 				bufferGraphics.setColor(cardBorderColor);
-				bufferGraphics.drawString(rankNames[dealerRanks[i]], cardX + (cardWidth >> 1) - 1, topY + 2, Graphics.TOP | Graphics.HCENTER);
+				bufferGraphics.drawString(rankNames[dealerRanks[i]], cardX + (cardWidth >> 1) - 1, topTextY + 2, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 		cardX += cardWidth;
@@ -729,7 +725,7 @@ void drawTable() {
 	bufferGraphics.setColor(labelColor);
 	bufferGraphics.drawString("Vy", width >> 1, bottomRowY, Graphics.TOP | Graphics.HCENTER);
 	if (phase >= phasePlayer) {
-		bufferGraphics.drawString(String.valueOf(playerTotalText), width, bottomRowY, Graphics.TOP | Graphics.RIGHT);
+		bufferGraphics.drawString(playerTotalText, width, bottomRowY, Graphics.TOP | Graphics.RIGHT);
 	}
 	cardX = handStartX + 1;
 	for (int i = 0; i < 5; i++) {
