@@ -28,18 +28,18 @@ public class BlackJackTest extends HostedGame {
 
     @Before
     public void backToSplash() {
-        if (game.phase == 2) {
+        if (game.phase == game.phasePlayer) {
             press("Hvatit");
         }
-        await("a settled round", () -> game.phase <= 1 || game.phase >= 8);
-        if (game.phase != 0) {
+        await("a settled round", () -> game.phase <= game.phaseBet || game.phase >= game.phaseContinue);
+        if (game.phase != game.phaseStart) {
             press("Vykhod");
         }
     }
 
     @Test
     public void startShowsTheSplashWithItsCommands() {
-        assertEquals(0, game.phase);
+        assertEquals(game.phaseStart, game.phase);
         assertEquals(set("Nachat'", "Vykhod", "Spravka"), labels());
         int logoX = (game.getWidth() - game.logoImage.getWidth()) / 2;
         int titleY = (game.getHeight() - game.logoImage.getHeight()) / 2 + 2 + game.largeBoldFont.getBaselinePosition();
@@ -63,14 +63,14 @@ public class BlackJackTest extends HostedGame {
         assertSame(rules, midlet.display.getCurrent());
         press(Alert.DISMISS_COMMAND.getLabel());
         await("the game back", () -> midlet.display.getCurrent() == game);
-        assertEquals(1, game.phase);
+        assertEquals(game.phaseBet, game.phase);
         assertEquals(set("Razdat'", "Vykhod", "Spravka"), labels());
     }
 
     @Test
     public void newGameOpensTheBetPhase() {
         press("Nachat'");
-        assertEquals(1, game.phase);
+        assertEquals(game.phaseBet, game.phase);
         assertEquals(5, game.money);
         assertEquals(1, game.bet);
         assertEquals(set("Razdat'", "Vykhod", "Spravka"), labels());
@@ -97,7 +97,7 @@ public class BlackJackTest extends HostedGame {
     public void dealGivesThePlayerTwoCardsAndTheDealerOneAndACardBack() {
         press("Nachat'");
         deal("A", "5", "9");
-        assertEquals(2, game.phase);
+        assertEquals(game.phasePlayer, game.phase);
         assertEquals("16 ili 6", game.playerTotalText);
         assertEquals(2, game.playerCount);
         assertEquals(1, game.dealerCount);
@@ -110,12 +110,12 @@ public class BlackJackTest extends HostedGame {
     public void twoCardTwentyOneEndsTheRoundAsBlackjackPayingTenTimes() {
         press("Nachat'");
         deal("A", "K", "9");
-        awaitPhase(8);
+        awaitPhase(game.phaseContinue);
         assertEquals("Blackjack!", result());
         assertEquals(14, game.money);
         assertEquals(set("Prodolzhit'", "Vykhod", "Spravka"), labels());
         press("Prodolzhit'");
-        assertEquals(1, game.phase);
+        assertEquals(game.phaseBet, game.phase);
         assertEquals(14, game.money);
     }
 
@@ -124,10 +124,10 @@ public class BlackJackTest extends HostedGame {
         press("Nachat'");
         deal("10", "2", "9", "3", "K");
         press("Esche");
-        assertEquals(2, game.phase);
+        assertEquals(game.phasePlayer, game.phase);
         assertEquals("15", game.playerTotalText);
         press("Esche");
-        awaitPhase(8);
+        awaitPhase(game.phaseContinue);
         assertEquals("Perebor!", result());
         assertEquals(4, game.money);
         assertEquals(set("Prodolzhit'", "Vykhod", "Spravka"), labels());
@@ -156,7 +156,7 @@ public class BlackJackTest extends HostedGame {
             deal(Arrays.copyOfRange(round, 2, round.length));
             press("Hvatit");
             assertEquals(set("Prodolzhit'", "Vykhod", "Spravka"), labels());
-            awaitPhase(8);
+            awaitPhase(game.phaseContinue);
             assertEquals(round[0], result());
             assertEquals(round[0], Integer.parseInt(round[1]), measured.getAsInt());
             press("Vykhod");
@@ -168,9 +168,9 @@ public class BlackJackTest extends HostedGame {
         press("Nachat'");
         deal("10", "9", "10", "7");
         press("Hvatit");
-        awaitPhase(8);
+        awaitPhase(game.phaseContinue);
         press("Prodolzhit'");
-        assertEquals(1, game.phase);
+        assertEquals(game.phaseBet, game.phase);
         assertEquals(6, game.money);
         assertEquals(1, game.bet);
         for (int i = 0; i < 5; i++) {
@@ -178,10 +178,10 @@ public class BlackJackTest extends HostedGame {
         }
         deal("10", "7", "10", "9");
         press("Hvatit");
-        awaitPhase(9);
+        awaitPhase(game.phaseGameOver);
         assertEquals(0, game.money);
         press("Prodolzhit'");
-        assertEquals(0, game.phase);
+        assertEquals(game.phaseStart, game.phase);
         assertEquals(set("Nachat'", "Vykhod", "Spravka"), labels());
     }
 
@@ -189,15 +189,15 @@ public class BlackJackTest extends HostedGame {
     public void quitRoundReturnsToTheSplashFromWhichANewGameStarts() {
         press("Nachat'");
         press("Vykhod");
-        assertEquals(0, game.phase);
+        assertEquals(game.phaseStart, game.phase);
         assertEquals(set("Nachat'", "Vykhod", "Spravka"), labels());
         press("Nachat'");
         deal("10", "2", "9", "K");
         press("Esche");
-        awaitPhase(8);
+        awaitPhase(game.phaseContinue);
         assertEquals(4, game.money);
         press("Vykhod");
-        assertEquals(0, game.phase);
+        assertEquals(game.phaseStart, game.phase);
         press("Nachat'");
         assertEquals(5, game.money);
         assertEquals(1, game.bet);
@@ -213,7 +213,7 @@ public class BlackJackTest extends HostedGame {
         host.startApp();
         deal("10", "8", "10", "9");
         press("Hvatit");
-        awaitPhase(8);
+        awaitPhase(game.phaseContinue);
         assertEquals("Vy proigrali!", result());
         assertTrue(game.thread.isAlive());
     }
@@ -227,7 +227,7 @@ public class BlackJackTest extends HostedGame {
         assertEquals("16", game.playerTotalText);
         press("Esche");
         assertEquals("17", game.playerTotalText);
-        assertEquals(2, game.phase);
+        assertEquals(game.phasePlayer, game.phase);
     }
 
     @Test
@@ -235,16 +235,16 @@ public class BlackJackTest extends HostedGame {
         press("Nachat'");
         deal("5", "6", "10", "K", "7");
         press("Esche");
-        assertFalse(game.phase == 2);
-        awaitPhase(8);
+        assertFalse(game.phase == game.phasePlayer);
+        awaitPhase(game.phaseContinue);
         assertEquals("Vy vyigrali!", result());
         press("Prodolzhit'");
         deal("2", "3", "10", "2", "4", "5", "7");
         press("Esche");
         press("Esche");
-        assertEquals(2, game.phase);
+        assertEquals(game.phasePlayer, game.phase);
         press("Esche");
-        awaitPhase(8);
+        awaitPhase(game.phaseContinue);
         assertEquals(5, game.playerCount);
         assertEquals(2, game.dealerCount);
         assertEquals("Vy proigrali!", result());
